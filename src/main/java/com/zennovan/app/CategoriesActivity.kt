@@ -17,7 +17,7 @@ import java.net.URL
 
 class CategoriesActivity : AppCompatActivity() {
 
-    private val BASE = "https://jobsite.example"
+    private val BASE = System.getProperty("jobsite.base", "https://jobsite.example")
     private val NEWS_CATEGORY_ID = 2
 
     private lateinit var adapter: PostAdapter
